@@ -33,10 +33,9 @@ public class LightningBolt
 		else
 			slope = 0.0d; //junk number
 
-		// Vertical bolts step by a tenth of endY, which equals the vertical distance while startY
-		// is 0.
+		// Vertical bolts step by a tenth of the vertical distance.
 		if(x == 0.0d)
-			stepSize = Math.abs(endY / 10.0d); //default to y if x is zero
+			stepSize = Math.abs(y / 10.0d); //default to y if x is zero
 		else
 			stepSize = Math.abs(x / 10.0d);
 
@@ -66,7 +65,7 @@ public class LightningBolt
 
 		// no div by zero on x this way
 		if(x == 0.0d)
-			stepSize = Math.abs(endY / 10.0d); //default to y if x is zero
+			stepSize = Math.abs(y / 10.0d); //default to y if x is zero
 		else
 			stepSize = Math.abs(x / 10.0d);
 
@@ -135,7 +134,7 @@ public class LightningBolt
 			g.drawLine((int)xTemp, (int)yTemp, (int)dxTemp, (int)dyTemp);
 
 			g.setColor(45,25,185);
-			g.drawLine((int)xTemp + 1, (int)yTemp, (int)dxTemp + 2, (int)dyTemp);
+			g.drawLine((int)xTemp + 1, (int)yTemp, (int)dxTemp + 1, (int)dyTemp);
 			g.setColor(30,20,135);
 			g.drawLine((int)xTemp + 2, (int)yTemp, (int)dxTemp + 2, (int)dyTemp);
 			g.setColor(15,15,85);

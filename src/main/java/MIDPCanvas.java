@@ -117,13 +117,13 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 
 		coilImage = Image.createImage("/images/coil.png");
 
-		earcingPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/audio/earcing.wav"), "audio/X-wav");
+		earcingPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/audio/earcing.wav"), "audio/x-wav");
 		earcingPlayer.realize();
 		earcingPlayer.prefetch();
 		// A loop count of -1 repeats until stop().
 		earcingPlayer.setLoopCount(-1); //forever
 
-		electricPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/audio/electric.wav"), "audio/X-wav");
+		electricPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/audio/electric.wav"), "audio/x-wav");
 		electricPlayer.realize();
 		electricPlayer.prefetch();
 		electricPlayer.setLoopCount(-1); //forever
@@ -243,8 +243,7 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 					try
 					{
 						graphics.setColor(0,0,0);
-						// Only the top 400 pixels are cleared and flushed.
-						graphics.fillRect(0, 0, getWidth(), 400);
+						graphics.fillRect(0, 0, getWidth(), getHeight());
 
 						int yPosition = 50;
 						Image image1 = Image.createImage("/images/navigation/title.png");
@@ -273,7 +272,7 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 
 						fontTemp = null;
 
-						flushGraphics(0,0,getWidth(), 400);
+						flushGraphics(0,0,getWidth(), getHeight());
 					}
 					catch(Exception ex)
 					{

@@ -21,7 +21,8 @@ public class Midlet extends MIDlet
 			}
 			else
 			{
-				display.setCurrent(canvas);
+				// setCurrent on the canvas already shown would hide it again in the emulator
+				canvas.showNotify();
 			}
 		}
 		catch(Exception e)
