@@ -117,16 +117,23 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 
 		coilImage = Image.createImage("/images/coil.png");
 
-		earcingPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/audio/earcing.wav"), "audio/x-wav");
-		earcingPlayer.realize();
-		earcingPlayer.prefetch();
-		// A loop count of -1 repeats until stop().
-		earcingPlayer.setLoopCount(-1); //forever
+		// Without the sounds the app runs silent; every use of the players catches their failure.
+		try
+		{
+			earcingPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/audio/earcing.wav"), "audio/x-wav");
+			earcingPlayer.realize();
+			earcingPlayer.prefetch();
+			// A loop count of -1 repeats until stop().
+			earcingPlayer.setLoopCount(-1); //forever
 
-		electricPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/audio/electric.wav"), "audio/x-wav");
-		electricPlayer.realize();
-		electricPlayer.prefetch();
-		electricPlayer.setLoopCount(-1); //forever
+			electricPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/audio/electric.wav"), "audio/x-wav");
+			electricPlayer.realize();
+			electricPlayer.prefetch();
+			electricPlayer.setLoopCount(-1); //forever
+		}
+		catch(Exception e)
+		{
+		}
 
 		Image image1 = Image.createImage("/images/navigation/tesla_button.png");
 		int startX = (getWidth() - image1.getWidth()) / 2;
@@ -189,9 +196,9 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 
 	protected void showNotify()
 	{
-		// Only restarts once loading is done; states 0 and 1 run on the constructor's thread. The
+		// Restarts the loop only if stop() ended it; at launch the constructor's thread runs. The
 		// humming loop resumes only on the bolt display.
-		if(state > 1)
+		if(thread == null)
 		{
 			thread = new Thread(this);
 			thread.setPriority(Thread.MAX_PRIORITY);
@@ -217,7 +224,7 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 	}
 
 	/**
-	 * The loop sees running false after its current sleep; showNotify creates a fresh thread.
+	 * The loop ends after its current sleep; showNotify creates a fresh thread.
 	 */
 	public void stop()
 	{
@@ -234,7 +241,7 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 
 	public void run()
 	{
-		while (running)
+		while (running && thread == Thread.currentThread())
 		{
 			switch(state)
 			{
@@ -301,6 +308,8 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 					}
 					catch(Exception ex)
 					{
+						// without its pictures the app cannot go on
+						app.exitApp();
 					}
 
 					// The intro stays on screen while loading runs.
@@ -314,6 +323,8 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 				case 2: // menu loop
 
 					delayMillis = 75;
+					// The back key does nothing here, so it is not kept for the next page.
+					keyCode = 0;
 
 					if(pointerUp)
 					{

@@ -33,12 +33,14 @@ public class Midlet extends MIDlet
 
 	public void pauseApp()
 	{
-		canvas.stop();
+		if(canvas != null)
+			canvas.stop();
 	}
 
 	public void destroyApp(boolean unconditional)
 	{
-		canvas.stop();
+		if(canvas != null)
+			canvas.stop();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -54,6 +55,17 @@ public class MidletTest
 	{
 		if(canvas != null)
 			return;
+		if(launch())
+			introSeen = System.currentTimeMillis();
+		if(waitFor(180, 190, TESLA))
+			menuSeen = System.currentTimeMillis();
+	}
+
+	/**
+	 * Starts the MIDlet and waits for the intro.
+	 */
+	static boolean launch() throws Exception
+	{
 		Headless.main(new String[]{"--resizableDevice", "360", "480", "--rms", "memory", "--appclassloader", "system", "Midlet"});
 		midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
 
@@ -69,10 +81,7 @@ public class MidletTest
 			}
 		}));
 
-		if(waitUntil(() -> (canvas = (MIDPCanvas) Display.getDisplay(midlet).getCurrent()) != null) && waitFor(180, 80, TITLE))
-			introSeen = System.currentTimeMillis();
-		if(waitFor(180, 190, TESLA))
-			menuSeen = System.currentTimeMillis();
+		return waitUntil(() -> (canvas = (MIDPCanvas) Display.getDisplay(midlet).getCurrent()) != null) && waitFor(180, 80, TITLE);
 	}
 
 	@Before
@@ -144,20 +153,23 @@ public class MidletTest
 	}
 
 	/**
-	 * Waits until the loop sleeps between ticks: a release or drag that comes while a tick paints
-	 * is cleared at the tick's end.
+	 * Waits until the loop sleeps between ticks, and gives its thread: a release or drag that
+	 * comes while a tick paints is cleared at the tick's end.
 	 */
-	static void idle() throws Exception
+	static Thread idle() throws Exception
 	{
+		Thread[] loop = new Thread[1];
 		waitUntil(() ->
 		{
-			for(StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for(Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet())
 			{
+				StackTraceElement[] stack = entry.getValue();
 				if(stack.length > 1 && stack[0].getMethodName().equals("sleep") && stack[1].getClassName().equals("MIDPCanvas"))
-					return true;
+					loop[0] = entry.getKey();
 			}
-			return false;
+			return loop[0] != null;
 		});
+		return loop[0];
 	}
 
 	static void tap(int x, int y) throws Exception
@@ -233,12 +245,13 @@ public class MidletTest
 	public void aboutShowsIntroOnBlackThenMenu() throws Exception
 	{
 		tap(180, 288);
-		assertTrue(waitFor(180, 80, TITLE));
+		// the banner is drawn last
+		assertTrue(waitUntil(() -> count(shot(), 0, 200, 360, 100, BANNER) == 200 * 40));
 		long shown = System.currentTimeMillis();
 		Image shot = shot();
-		// "Version 1.0" and the credits, the banner, and black below them
+		// the title, "Version 1.0" and the credits, and black below them
+		assertEquals(TITLE, pixel(shot, 180, 80));
 		assertTrue(count(shot, 0, 160, 360, 40, TEXT) > 60);
-		assertTrue(count(shot, 0, 200, 360, 100, BANNER) == 200 * 40);
 		assertEquals(0, pixel(shot, 326, 461));
 		assertEquals(0, count(shot, 0, 405, 360, 12, TEXT));
 		assertTrue(waitFor(180, 190, TESLA));
@@ -291,6 +304,11 @@ public class MidletTest
 	@Test
 	public void pauseStopsAndResumeRestarts() throws Exception
 	{
+		// hidden and shown again within one tick, the old loop ends and a new one runs
+		Thread loop = idle();
+		canvas.hideNotify();
+		canvas.showNotify();
+		assertTrue(waitUntil(() -> !loop.isAlive()));
 		openBolts();
 
 		// a stopped loop leaves a touch pending until the loop restarts
@@ -333,7 +351,13 @@ public class MidletTest
 	{
 		tap(326, 461);
 		assertTrue(waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet));
-		canvas = null;
-		start();
+
+		// started anew and paused on the intro, as by a call, it still reaches the menu
+		assertTrue(launch());
+		Thread intro = idle();
+		midlet.pauseApp();
+		midlet.startApp();
+		assertTrue(waitFor(180, 190, TESLA));
+		assertTrue(waitUntil(() -> !intro.isAlive()));
 	}
 }

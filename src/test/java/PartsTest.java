@@ -109,6 +109,9 @@ public class PartsTest
 		assertTrue(left[0] >= -121 && left[0] <= -86);
 		assertTrue(left[3] >= 37 && left[3] <= 62);
 
+		int[] up = extent(new LightningBolt(0, 100, 0, -100));
+		assertTrue(up[2] >= -113 && up[2] <= -88);
+
 		LightningBolt vertical = new LightningBolt(0, 0, 0, -100);
 		vertical.setStartCoords(0, 100);
 		int[] down = extent(vertical);
