@@ -254,30 +254,25 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 
 						int yPosition = 50;
 						Image image1 = Image.createImage("/images/navigation/title.png");
-						graphics.drawImage(image1, getWidth()/2, yPosition, Graphics.HCENTER | graphics.TOP);
+						graphics.drawImage(image1, getWidth()/2, yPosition, Graphics.HCENTER | Graphics.TOP);
 
 						graphics.setColor(0,0,255);
-						Font fontTemp = graphics.getFont();
-						fontTemp = null;
-
-						fontTemp = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+						Font fontTemp = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 						graphics.setFont(fontTemp);
 
 						yPosition = 50 + image1.getHeight() + 50;
-						graphics.drawString("Version 1.0", getWidth()/2, yPosition, Graphics.HCENTER | graphics.TOP);
+						graphics.drawString("Version 1.0", getWidth()/2, yPosition, Graphics.HCENTER | Graphics.TOP);
 
 						yPosition += fontTemp.getHeight();
-						graphics.drawString("Bantam Bytes Mobile", getWidth()/2, yPosition, Graphics.HCENTER | graphics.TOP);
+						graphics.drawString("Bantam Bytes Mobile", getWidth()/2, yPosition, Graphics.HCENTER | Graphics.TOP);
 						yPosition += fontTemp.getHeight();
-						graphics.drawString("Copyright 2009", getWidth()/2, yPosition, Graphics.HCENTER | graphics.TOP);
+						graphics.drawString("Copyright 2009", getWidth()/2, yPosition, Graphics.HCENTER | Graphics.TOP);
 						yPosition += fontTemp.getHeight();
-						graphics.drawString("All Rights Reserved.", getWidth()/2, yPosition, Graphics.HCENTER | graphics.TOP);
+						graphics.drawString("All Rights Reserved.", getWidth()/2, yPosition, Graphics.HCENTER | Graphics.TOP);
 
 						yPosition += 45;
 						Image image2 = Image.createImage("/images/navigation/banner_logo.png");
-						graphics.drawImage(image2, getWidth()/2, yPosition, Graphics.HCENTER | graphics.VCENTER);
-
-						fontTemp = null;
+						graphics.drawImage(image2, getWidth()/2, yPosition, Graphics.HCENTER | Graphics.VCENTER);
 
 						flushGraphics(0,0,getWidth(), getHeight());
 					}
