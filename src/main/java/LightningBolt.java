@@ -53,8 +53,6 @@ public class LightningBolt
 		startX = x1;
 		startY = y1;
 
-		stepSize = Math.abs((startX - endX) / 10.0d); //base it off x
-
 		double y = startY - endY;
 		double x = startX - endX;
 
@@ -119,8 +117,8 @@ public class LightningBolt
 					y -= stepSize;
 			}
 
-			dxTemp = x + (-18 + random.nextInt((36))); // 36 = 18 - -18
-			dyTemp = y + (-13 + random.nextInt((26))); // 26 = 13 - -13
+			dxTemp = x + (-18 + random.nextInt(36)); // 36 = 18 - -18
+			dyTemp = y + (-13 + random.nextInt(26)); // 26 = 13 - -13
 
 			//this makes the line more 3D looking
 			g.setColor(15,15,85);

@@ -165,7 +165,7 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 		backButton = new  BBImageButton(image1, null, startX, startY);
 
 		image1 = Image.createImage("/images/navigation/exit_button.png");
-		startX = getWidth() - image1.getWidth() - 4;;
+		startX = getWidth() - image1.getWidth() - 4;
 		startY = getHeight() - image1.getHeight() - 4;
 		exitButton = new  BBImageButton(image1, null, startX, startY);
 
