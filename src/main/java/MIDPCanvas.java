@@ -385,12 +385,12 @@ public class MIDPCanvas extends GameCanvas implements Runnable
 
 					graphics.setColor(0,0,255);
 					Font fontTemp = graphics.getFont();
-					String wellString = "Phone's back key = Menu.";
+					String promptString = "Phone's back key = Menu.";
 
-					graphics.drawString(wellString, (getWidth()-fontTemp.stringWidth(wellString))/2, aboutButton.getY() + aboutButton.getHeight() + 8, Graphics.LEFT | Graphics.TOP);
+					graphics.drawString(promptString, (getWidth()-fontTemp.stringWidth(promptString))/2, aboutButton.getY() + aboutButton.getHeight() + 8, Graphics.LEFT | Graphics.TOP);
 
-					wellString = "Touch Here To Continue";
-					graphics.drawString(wellString, (getWidth()-fontTemp.stringWidth(wellString))/2, getHeight() - 75, Graphics.LEFT | Graphics.TOP);
+					promptString = "Touch Here To Continue";
+					graphics.drawString(promptString, (getWidth()-fontTemp.stringWidth(promptString))/2, getHeight() - 75, Graphics.LEFT | Graphics.TOP);
 
 					flushGraphics();
 
